@@ -54,7 +54,7 @@ public class CommandSender
      */
     public void sendMessage(Component message)
     {
-        String text = MiniMessage.miniMessage().serialize(message);
+        String text = text(message);
         messages.add(text);
         System.out.println("[" + name + "] " + text);
     }
@@ -62,5 +62,13 @@ public class CommandSender
     public List<String> getMessages()
     {
         return messages;
+    }
+
+    /**
+     * This writes the component as the console shows it, its colors as MiniMessage tags.
+     */
+    protected static String text(Component component)
+    {
+        return MiniMessage.miniMessage().serialize(component);
     }
 }

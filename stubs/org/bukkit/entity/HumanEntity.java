@@ -1,9 +1,6 @@
 // Stand-in for the Paper server: a human that can have a menu open.
 package org.bukkit.entity;
 
-import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.minimessage.MiniMessage;
-
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -35,7 +32,7 @@ public class HumanEntity extends CommandSender
 
             ItemMeta meta = item.getItemMeta();
             System.out.println("  " + slot + " " + item.getType() + " " + text(meta.displayName())
-                    + " " + meta.lore().stream().map(HumanEntity::text).toList()
+                    + " " + meta.lore().stream().map(CommandSender::text).toList()
                     + (meta.getEnchants().isEmpty() ? "" : " glint")
                     + (meta.getEnchants().isEmpty() || meta.hasItemFlag(ItemFlag.HIDE_ENCHANTS) ? "" : " " + meta.getEnchants()));
         }
@@ -52,10 +49,5 @@ public class HumanEntity extends CommandSender
     public void closeInventory()
     {
         view = null;
-    }
-
-    private static String text(Component component)
-    {
-        return MiniMessage.miniMessage().serialize(component);
     }
 }
