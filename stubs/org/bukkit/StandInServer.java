@@ -84,7 +84,7 @@ public class StandInServer
             case "op" -> player(words[1]).setOp(true);
             case "perm" -> player(words[1]).addPermission(words[2]);
             case "tab" -> System.out.println(tabComplete(player(words[1]), line.substring(line.indexOf('/'))));
-            case "click" -> System.out.println("click " + words[2] + cancelled(click(player(words[1]), Integer.parseInt(words[2]))));
+            case "click" -> System.out.println("click " + words[2] + cancelled(click(player(words[1]), Integer.parseInt(words[2]), words.length > 3 && words[3].equals("shift"))));
             case "drag" -> System.out.println("drag" + cancelled(drag(player(words[1]))));
             case "tick" -> scheduler.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "teams" -> printTeams();
@@ -194,7 +194,12 @@ public class StandInServer
      */
     public boolean click(Player player, int rawSlot)
     {
-        return call(new InventoryClickEvent(openView(player), player, rawSlot));
+        return click(player, rawSlot, false);
+    }
+
+    public boolean click(Player player, int rawSlot, boolean shiftClick)
+    {
+        return call(new InventoryClickEvent(openView(player), player, rawSlot, shiftClick));
     }
 
     public boolean drag(Player player)

@@ -401,7 +401,7 @@ public class Glowing extends JavaPlugin implements Listener, CommandExecutor, Ta
         {
             if(team.getEntries().contains(player.getName()) && team.getName().endsWith("_glow"))
             {
-                return team.getName().replace("_glow", "");
+                return team.getName().substring(0, team.getName().length() - "_glow".length());
             }
         }
 
@@ -576,8 +576,9 @@ public class Glowing extends JavaPlugin implements Listener, CommandExecutor, Ta
 
     private void handleMainGUIClick(InventoryClickEvent event, Player player)
     {
-        // Clicks in the player's own inventory are not cancelled. Only the menu's slots are
-        // locked.
+        // Clicks in the player's own inventory are not cancelled, except shift-clicks, which would
+        // move the item into the menu. Only the menu's slots are locked.
+        if(event.isShiftClick()) event.setCancelled(true);
         if(event.getRawSlot() >= event.getView().getTopInventory().getSize()) return;
 
         // Cancelling comes before the permission checks, so even a denied click cannot take an
@@ -625,6 +626,7 @@ public class Glowing extends JavaPlugin implements Listener, CommandExecutor, Ta
 
     private void handlePatternsGUIClick(InventoryClickEvent event, Player player, int page)
     {
+        if(event.isShiftClick()) event.setCancelled(true);
         if(event.getRawSlot() >= event.getView().getTopInventory().getSize()) return;
 
         event.setCancelled(true);
@@ -694,7 +696,7 @@ public class Glowing extends JavaPlugin implements Listener, CommandExecutor, Ta
             if(team.hasEntry(player.getName()) && team.getName().endsWith("_glow"))
             {
                 player.setGlowing(true);
-                String id = team.getName().replace("_glow", "").toLowerCase();
+                String id = team.getName().substring(0, team.getName().length() - "_glow".length()).toLowerCase();
                 Pattern pattern = patterns.get(id);
                 if(pattern != null && pattern.colors().size() > 1) startPatternTask();
                 return;

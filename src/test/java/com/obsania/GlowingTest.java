@@ -396,6 +396,7 @@ class GlowingTest
         server.click(alex, 33);
         assertNull(team("gold_glow"));
         assertFalse(server.click(alex, 50));
+        assertTrue(server.click(alex, 50, true));
         assertTrue(server.drag(alex));
     }
 
@@ -426,6 +427,7 @@ class GlowingTest
         server.click(alex, 31);
         assertNull(team("p22_glow"));
 
+        assertTrue(server.click(alex, 50, true));
         server.click(alex, 27);
         tick(1);
         assertEquals("<blue>Glow Colors", title(alex));

@@ -7,19 +7,26 @@ import org.bukkit.inventory.InventoryView;
 public class InventoryClickEvent extends InventoryInteractEvent
 {
     private final int rawSlot;
+    private final boolean shiftClick;
 
     /**
      * Raw slots below the top inventory's size lie in it; the rest lie in the player's own
-     * inventory.
+     * inventory. A shift-click that is not cancelled moves the item to the other inventory.
      */
-    public InventoryClickEvent(InventoryView view, HumanEntity who, int rawSlot)
+    public InventoryClickEvent(InventoryView view, HumanEntity who, int rawSlot, boolean shiftClick)
     {
         super(view, who);
         this.rawSlot = rawSlot;
+        this.shiftClick = shiftClick;
     }
 
     public int getRawSlot()
     {
         return rawSlot;
+    }
+
+    public boolean isShiftClick()
+    {
+        return shiftClick;
     }
 }
