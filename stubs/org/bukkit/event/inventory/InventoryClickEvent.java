@@ -11,7 +11,8 @@ public class InventoryClickEvent extends InventoryInteractEvent
 
     /**
      * Raw slots below the top inventory's size lie in it; the rest lie in the player's own
-     * inventory. A shift-click that is not cancelled moves the item to the other inventory.
+     * inventory. On a real server, a shift-click that is not cancelled moves the item to the other
+     * inventory; this stand-in only reports whether it was cancelled.
      */
     public InventoryClickEvent(InventoryView view, HumanEntity who, int rawSlot, boolean shiftClick)
     {
